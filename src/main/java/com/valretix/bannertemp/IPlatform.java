@@ -1,0 +1,5 @@
+package com.valretix.bannertemp;
+
+public interface IPlatform {
+    String getId();
+}

@@ -1,0 +1,7 @@
+package com.valretix.core.config;
+
+/**
+ * The config of the interstitial ad type.
+ */
+public class InterstitialConfigManager extends ConfigProcessor {
+}

@@ -1,0 +1,7 @@
+package com.valretix.core.config;
+
+/**
+ * The config of the native ad type.
+ */
+public class NativeConfigManager extends ConfigProcessor {
+}

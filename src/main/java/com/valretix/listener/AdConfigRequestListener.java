@@ -1,0 +1,5 @@
+package com.valretix.listener;
+
+public interface AdConfigRequestListener {
+    void onFinished(String ourBlockId);
+}
