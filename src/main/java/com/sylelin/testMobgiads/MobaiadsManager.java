@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MobaiadsManager {
@@ -112,7 +113,7 @@ public class MobaiadsManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        list = channelId.split("-");
+        list = Arrays.copyOf(channelId.split("-"), 8);
         return channelId;
     }
     // 配置格式：名称-appid-页面方向（0,1）-网络加载提示（0不加载，1加载）
