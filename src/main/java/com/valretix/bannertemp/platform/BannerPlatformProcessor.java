@@ -35,6 +35,11 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
     private Map<BannerChooseStrategy.Type, BannerChooseStrategy.Strategy> mStrategies = new HashMap<>();
 
     private Set<String> mOurBlockIdInit = new HashSet<>();
+
+    /**
+     * The configs last parsed for each block and type, keyed by block id + type.
+     */
+    private Map<String, Set<BannerPlatformBean>> mBlockTypeConfigs = new HashMap<>();
     private BannerPlatformContainer mPlatformContainer;
 
     private BannerListenerReceiver mListenerReceiver;
@@ -63,7 +68,16 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
             mStrategies.put(type, strategy);
         }
         mStrategies.get(type).refreshConfig(platformBeans);
-        mPlatformContainer.createPlatforms(ourBlockId, platformBeans);
+        // The container unlinks what a call does not name, so it gets the block's configs of
+        // every type, not only those of this type.
+        mBlockTypeConfigs.put(ourBlockId + type, platformBeans);
+        Set<BannerPlatformBean> blockConfigs = new HashSet<>();
+        for (BannerChooseStrategy.Type t : BannerChooseStrategy.Type.values()) {
+            if (mBlockTypeConfigs.get(ourBlockId + t) != null) {
+                blockConfigs.addAll(mBlockTypeConfigs.get(ourBlockId + t));
+            }
+        }
+        mPlatformContainer.createPlatforms(ourBlockId, blockConfigs);
 
         // Marked as parsed only after its platforms have been created.
         mOurBlockIdInit.add(ourBlockId);
