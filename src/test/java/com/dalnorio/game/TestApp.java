@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valretix.ValretixAds;
 import com.valretix.adx.config.AdxConfigManager;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,22 @@ public final class TestApp {
 
     public static ActivityController<UnityPlayerActivity> launch() {
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+    }
+
+    /**
+     * Initialises the SDK for the app's activity as the ad manager does, without the ad flow.
+     */
+    public static void initSdk(String appKey) {
+        ValretixAds.init(launch().get(), appKey, new ValretixAds.InitCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
