@@ -55,9 +55,9 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
     }
 
     public void parseBlockConfig(String ourBlockId, BannerChooseStrategy.Type type, Set<BannerPlatformBean> platformBeans, boolean needRecreatePlatform) {
-        // A block is parsed once; later calls are ignored unless needRecreatePlatform asks for a
-        // rebuild.
-        if (!needRecreatePlatform && isParse(ourBlockId)) {
+        // A block is parsed once for each type; later calls are ignored unless needRecreatePlatform
+        // asks for a rebuild.
+        if (!needRecreatePlatform && mBlockTypeConfigs.containsKey(ourBlockId + type)) {
             return;
         }
         // create platforms
