@@ -3,20 +3,18 @@ package com.valretix.adutil.parser;
 import org.json.JSONObject;
 
 /**
- * A DSP ad: what it shows, where a click leads and the addresses that count its impression and
- * click. The addresses may hold macros that MacroReplace fills in.
+ * A DSP ad: its id, where a click leads and the addresses that count its impression and click.
+ * The addresses may hold macros that MacroReplace fills in.
  */
 public class AdData {
 
     private String adId;
-    private String imageUrl;
     private String targetUrl;
     private String impressionUrl;
     private String clickUrl;
 
     public void decode(JSONObject json) {
         adId = json.optString("adId");
-        imageUrl = json.optString("imageUrl");
         targetUrl = json.optString("targetUrl");
         impressionUrl = json.optString("impressionUrl");
         clickUrl = json.optString("clickUrl");
@@ -24,10 +22,6 @@ public class AdData {
 
     public String getAdId() {
         return adId;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public String getTargetUrl() {
