@@ -88,10 +88,14 @@ public class HttpHelper {
     }
 
     private void onAnswer(int sspType, int adType, String ourBlockId, String answer, AdRequestStateListener listener) {
+        if (answer == null) {
+            listener.onRequestFailed(adType, ValretixAdsError.CONFIG_ERROR);
+            return;
+        }
         Map<String, Object> data;
         String cache;
         try {
-            JSONObject json = new JSONObject(answer == null ? "" : answer);
+            JSONObject json = new JSONObject(answer);
             if (sspType == 2) {
                 data = parseMediationConfig(json);
                 cache = data.size() == AGGREGATION_PARTS ? answer : null;
