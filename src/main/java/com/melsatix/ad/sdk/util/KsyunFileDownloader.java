@@ -22,6 +22,7 @@ public class KsyunFileDownloader {
     private long downloadId;
     private DownloadManager downloadManager;
     private KsyunFileDownloadStatus downloadStatus;
+    private Context receiverContext;
 
     private KsyunFileDownloader() {
 
@@ -59,6 +60,7 @@ public class KsyunFileDownloader {
         {
             Log.d(TAG, downloadPluginFileName + "已存在");
             ksyunFileDownloadStatus.onDownloadSuccessful();
+            return;
         }
         try {
 
@@ -72,10 +74,16 @@ public class KsyunFileDownloader {
             downloadId = downloadManager.enqueue(request);
 
             downloadStatus = ksyunFileDownloadStatus;
-            downloadPlugin.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            // One receiver for the app, however many downloads are asked for.
+            Context appContext = downloadPlugin.getApplicationContext();
+            if (receiverContext != appContext) {
+                appContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                receiverContext = appContext;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            ksyunFileDownloadStatus.onDownloadFailed();
         }
     }
 
@@ -87,12 +95,12 @@ public class KsyunFileDownloader {
         query.setFilterById(downloadId);
         Cursor c = downloadManager.query(query);
         if (c.moveToFirst()) {
-            int downedSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            int totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            long downedSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            long totalSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
             if(totalSize != 0)
             {
-                ksyunFileDownloadStatus.downloadProgress(downedSize * 100 / totalSize);
+                ksyunFileDownloadStatus.downloadProgress((int) (downedSize * 100 / totalSize));
             }
 
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));

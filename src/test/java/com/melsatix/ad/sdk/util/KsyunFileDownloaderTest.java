@@ -1,6 +1,7 @@
 package com.melsatix.ad.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,45 +54,50 @@ public class KsyunFileDownloaderTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> reported = new ArrayList<>();
 
+    private final KsyunFileDownloadStatus recorder = new KsyunFileDownloadStatus() {
+        @Override
+        public void downloadProgress(int progress) {
+            reported.add(progress + "%");
+        }
+
+        @Override
+        public void onDownloadPause() {
+            reported.add("paused");
+        }
+
+        @Override
+        public void onDownloadPending() {
+            reported.add("pending");
+        }
+
+        @Override
+        public void onDownloadRunning() {
+            reported.add("running");
+        }
+
+        @Override
+        public void onDownloadSuccessful() {
+            reported.add("successful");
+        }
+
+        @Override
+        public void onDownloadFailed() {
+            reported.add("failed");
+        }
+    };
+
+    private final ShadowDownloadManager manager = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+
+    private void download(String dest) {
+        KsyunFileDownloader.getInstance().downloadPlugin(context, "http://localhost/plugin.apk", "plugin.apk", dest, recorder);
+    }
+
     /**
      * Starts a download, lets the DownloadManager end it with the status and bytes, and returns
      * what the downloader reported once the completion broadcast came.
      */
     private List<String> download(int status, long bytesSoFar, long totalSize) {
-        String url = "http://localhost/plugin.apk";
-        String dest = new File(context.getCacheDir(), "plugins/plugin.apk").getPath();
-        KsyunFileDownloader.getInstance().downloadPlugin(context, url, "plugin.apk", dest, new KsyunFileDownloadStatus() {
-            @Override
-            public void downloadProgress(int progress) {
-                reported.add(progress + "%");
-            }
-
-            @Override
-            public void onDownloadPause() {
-                reported.add("paused");
-            }
-
-            @Override
-            public void onDownloadPending() {
-                reported.add("pending");
-            }
-
-            @Override
-            public void onDownloadRunning() {
-                reported.add("running");
-            }
-
-            @Override
-            public void onDownloadSuccessful() {
-                reported.add("successful");
-            }
-
-            @Override
-            public void onDownloadFailed() {
-                reported.add("failed");
-            }
-        });
-        ShadowDownloadManager manager = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        download(new File(context.getCacheDir(), "plugins/plugin.apk").getPath());
         // Robolectric's DownloadManager numbers its requests from 0.
         DownloadManager.Request request = manager.getRequest(manager.getRequestCount() - 1);
         shadowOf(request).setStatus(status);
@@ -110,5 +116,17 @@ public class KsyunFileDownloaderTest {
     @Test
     public void failedDownloadReportsFailure() {
         assertEquals(List.of("25%", "failed"), download(DownloadManager.STATUS_FAILED, 512, 2048));
+    }
+
+    @Test
+    public void fileAlreadyThereReportsSuccessOnceAndDownloadsNothing() throws Exception {
+        File dest = new File(context.getCacheDir(), "plugin.apk");
+        assertTrue(dest.createNewFile());
+
+        download(dest.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("successful"), reported);
+        assertEquals(0, manager.getRequestCount());
     }
 }
