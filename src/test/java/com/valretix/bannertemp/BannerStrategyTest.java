@@ -2,6 +2,7 @@ package com.valretix.bannertemp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import com.dalnorio.game.TestApp;
 import com.valretix.ValretixAds;
 import com.valretix.ValretixBannerAd;
+import com.valretix.bannertemp.platform.BlockPlatformMap;
 import com.valretix.platform.banner.BaseBannerPlatform;
 
 import adserver.AdServer;
@@ -223,5 +225,19 @@ public class BannerStrategyTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void platformMapKeepsTheFirstObjectOfAnIdForEveryBlockAndForgetsARemovedOne() {
+        BlockPlatformMap<IPlatform> map = new BlockPlatformMap<>();
+        IPlatform first = () -> "shared";
+        map.putPlatform("block_a", first);
+        map.putPlatform("block_b", () -> "shared");
+
+        assertSame(first, map.getPlatformById("shared"));
+        assertEquals(Set.of(first), map.getPlatforms("block_b"));
+
+        map.removePlatform(first);
+        assertEquals(Set.of(), map.getAllPlatforms());
     }
 }

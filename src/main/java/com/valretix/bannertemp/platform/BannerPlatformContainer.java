@@ -45,7 +45,6 @@ public class BannerPlatformContainer {
             LogUtil.i(TAG, "There is no configuration information that can be used to create platforms");
             return;
         }
-        BannerExtraParams bannerExtraParams = new BannerExtraParams();
         // Ids linked to this block before the call. Whatever is still here after the loop is no
         // longer configured and gets unlinked.
         Set<String> platLast = mBlockPlatformMap.getPlatformIdsCopy(ourBlockId);
@@ -68,6 +67,7 @@ public class BannerPlatformContainer {
                     LogUtil.w(TAG, "Can't create platform " + thirdName);
                     continue;
                 } else {
+                    BannerExtraParams bannerExtraParams = new BannerExtraParams();
                     bannerExtraParams.setInterval(bean.getInterval());
                     platform.setExtraParams(bannerExtraParams);
                 }

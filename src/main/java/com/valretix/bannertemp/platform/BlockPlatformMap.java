@@ -27,7 +27,7 @@ public class BlockPlatformMap<Platform extends IPlatform> {
     private Map<String, Platform> platIdToPlatform = new HashMap<>();
 
     public void putPlatform(String key, @NonNull Platform platform) {
-        if (platIdToPlatform.get(key) == null) {
+        if (platIdToPlatform.get(platform.getId()) == null) {
             platIdToPlatform.put(platform.getId(), platform);
         } else {
             LogUtil.d(TAG, platform.getId() + " was been created");
@@ -83,9 +83,7 @@ public class BlockPlatformMap<Platform extends IPlatform> {
         }
 
         if (platIdToPlatform.get(platform.getId()) != null) {
-            // The id stays as a key with a null value; lookups then return null and getPlatforms
-            // skips it.
-            platIdToPlatform.put(platform.getId(), null);
+            platIdToPlatform.remove(platform.getId());
         }
     }
 
