@@ -196,6 +196,7 @@ public class AdxConfigManager {
                         setAggregationConfig(adType, data, new RequestCallback() {
                             @Override
                             public void onError(int errorCode, String message) {
+                                onRequestFailed(adType, ValretixAdsError.CONFIG_DATA_ERROR);
                             }
 
                             @Override

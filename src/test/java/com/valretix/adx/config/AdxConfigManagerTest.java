@@ -56,6 +56,18 @@ public class AdxConfigManagerTest {
         System.clearProperty(ValretixAds.SERVER_PROPERTY);
     }
 
+    /**
+     * The sample config with one part of an ad type's aggregation config left out.
+     */
+    private static File without(String adType, String part) throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), StandardCharsets.UTF_8));
+        config.getJSONObject("aggregation").getJSONObject(adType).remove(part);
+        File file = File.createTempFile("ad-server", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
     private RequestCallback recorder() {
         return new RequestCallback() {
             @Override
@@ -92,12 +104,7 @@ public class AdxConfigManagerTest {
 
     @Test
     public void answerMissingAPartIsRejectedAndNothingOfItKept() throws Exception {
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), StandardCharsets.UTF_8));
-        config.getJSONObject("aggregation").getJSONObject("7").remove("thirdBlockList");
-        File file = File.createTempFile("ad-server", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        AdxConfigManager manager = serve(file);
+        AdxConfigManager manager = serve(without("7", "thirdBlockList"));
 
         manager.syncAggregationConfig(7, "PlainBanner", recorder());
         awaitResults(1);
@@ -126,6 +133,20 @@ public class AdxConfigManagerTest {
         assertEquals(List.of("inter_01", "inter_01", "video_01"), results);
         assertEquals(1, manager.getConfigProcessor(2, "").getThirdPartyBlockInfos().size());
         assertNull(manager.getConfigProcessor(1, "").getThirdPartyBlockInfos());
+    }
+
+    @Test
+    public void rejectedAnswerFallsBackToTheCacheOfTheLastGoodAnswer() throws Exception {
+        AdxConfigManager manager = serve(SAMPLE);
+        manager.syncConfig(2, 2, "test_app", "inter_01", null, results::add);
+        awaitResults(1);
+        server.stop();
+        manager = serve(without("2", "thirdBlockList"));
+
+        manager.syncConfig(2, 2, "test_app", "inter_01", null, results::add);
+        awaitResults(2);
+
+        assertEquals(1, manager.getConfigProcessor(2, "").getThirdPartyBlockInfos().size());
     }
 
     @Test
