@@ -116,14 +116,21 @@ public class AdxConfigManagerTest {
         assertNull(banner.getThirdPartyBlockInfos());
     }
 
-    @Test
-    public void unreachableServerFallsBackToTheCacheOfTheLastGoodAnswer() throws Exception {
-        AdxConfigManager manager = serve(SAMPLE);
-        manager.syncConfig(2, 2, "test_app", "inter_01", null, results::add);
+    /**
+     * Syncs the interstitial config from the sample, so the good answer is cached, and stops the
+     * server.
+     */
+    private void cacheTheInterstitialConfig() throws Exception {
+        serve(SAMPLE).syncConfig(2, 2, "test_app", "inter_01", null, results::add);
         awaitResults(1);
         server.stop();
+    }
+
+    @Test
+    public void unreachableServerFallsBackToTheCacheOfTheLastGoodAnswer() throws Exception {
+        cacheTheInterstitialConfig();
         TestApp.forgetConfig();
-        manager = AdxConfigManager.getInstance();
+        AdxConfigManager manager = AdxConfigManager.getInstance();
 
         manager.syncConfig(2, 2, "test_app", "inter_01", null, results::add);
         manager.syncConfig(2, 1, "test_app", "video_01", null, results::add);
@@ -137,11 +144,8 @@ public class AdxConfigManagerTest {
 
     @Test
     public void rejectedAnswerFallsBackToTheCacheOfTheLastGoodAnswer() throws Exception {
-        AdxConfigManager manager = serve(SAMPLE);
-        manager.syncConfig(2, 2, "test_app", "inter_01", null, results::add);
-        awaitResults(1);
-        server.stop();
-        manager = serve(without("2", "thirdBlockList"));
+        cacheTheInterstitialConfig();
+        AdxConfigManager manager = serve(without("2", "thirdBlockList"));
 
         manager.syncConfig(2, 2, "test_app", "inter_01", null, results::add);
         awaitResults(2);
