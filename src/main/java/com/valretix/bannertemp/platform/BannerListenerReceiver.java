@@ -50,17 +50,15 @@ public class BannerListenerReceiver implements PlatformStatusListener.IReceiver 
         if (loadReceiver == null) {
             LogUtil.d(TAG, bean.getOurBlockId() + " no set loadReceiver");
         }
-        // Only life codes 11 and 12 concern loading and any other code is ignored. Events for a
-        // block with no receiver are only logged.
+        // Only LOAD_SUCCESSFUL and LOAD_FAILED concern loading and any other code is ignored.
+        // Events for a block with no receiver are only logged.
         switch (bean.getLifeCode()){
-            // load ready
-            case 11:
+            case PlatformStatusListener.LOAD_SUCCESSFUL:
                 if (loadReceiver != null) {
                     loadReceiver.receiveSuccess();
                 }
                 break;
-            // load failed
-            case 12:
+            case PlatformStatusListener.LOAD_FAILED:
                 if (loadReceiver != null) {
                     loadReceiver.receiveFail();
                 }
@@ -76,26 +74,22 @@ public class BannerListenerReceiver implements PlatformStatusListener.IReceiver 
             LogUtil.d(TAG, bean.getOurBlockId() + " no set showReceiver");
         }
         switch (bean.getLifeCode()){
-            // display
-            case 13:
+            case PlatformStatusListener.DISPLAY_SUCCESSFUL:
                 if (showReceiver != null) {
                     showReceiver.receiveDisplaySuccessful();
                 }
                 break;
-            // display failed
-            case 14:
+            case PlatformStatusListener.DISPLAY_FAILED:
                 if (showReceiver != null) {
                     showReceiver.receiveDisplayFailed(bean.getMsg());
                 }
                 break;
-            // click
-            case 15:
+            case PlatformStatusListener.CLICK:
                 if (showReceiver != null) {
                     showReceiver.receiveClick();
                 }
                 break;
-            // dismiss
-            case 16:
+            case PlatformStatusListener.DISMISS:
                 if (showReceiver != null) {
                     showReceiver.receiveDismiss();
                 }

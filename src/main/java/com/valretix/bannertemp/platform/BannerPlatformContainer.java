@@ -3,6 +3,7 @@ package com.valretix.bannertemp.platform;
 import android.text.TextUtils;
 
 import com.valretix.adutil.network.ReportHelper;
+import com.valretix.bannertemp.PlatformStatusListener;
 import com.valretix.bannertemp.bean.BannerExtraParams;
 import com.valretix.bannertemp.bean.BannerPlatformBean;
 import com.valretix.common.utils.LogUtil;
@@ -144,9 +145,8 @@ public class BannerPlatformContainer {
         Set<BaseBannerPlatform> platforms = getPlatforms(ourBlockId);
         Set<BaseBannerPlatform> readyPlatforms = new HashSet<>();
         for (BaseBannerPlatform platform : platforms) {
-            // status 11: load ready
             if (platform.isBindByBlock(ourBlockId)
-                    && platform.getStatus() == 11
+                    && platform.getStatus() == PlatformStatusListener.LOAD_SUCCESSFUL
                     && isNoOverLimit(platform.getId())) {
                 readyPlatforms.add(platform);
             }

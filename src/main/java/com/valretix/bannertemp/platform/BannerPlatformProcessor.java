@@ -218,16 +218,13 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
         String ourBlockId = bean.getOurBlockId();
         BaseBannerPlatform platform = mPlatformContainer.getPlatform(platformId);
         switch (bean.getLifeCode()) {
-            // loading
-            case 10:
+            case PlatformStatusListener.LOAD_START:
                 CheckPlugin.get().reportCache(platform, "加载");
                 break;
-            // load ready
-            case 11:
+            case PlatformStatusListener.LOAD_SUCCESSFUL:
                 CheckPlugin.get().reportCache(platform, "就绪");
                 break;
-            // load failed
-            case 12:
+            case PlatformStatusListener.LOAD_FAILED:
                 CheckPlugin.get().reportCache(platform, "失败", bean.getMsg());
                 LogUtil.d(TAG, "unbind " + ourBlockId + " " + platformId);
                 // A failed platform is released so the next loadAd can bind it again.
@@ -241,15 +238,13 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
     @Override
     public void receiveShowStatus(PlatformStatusListener.StatusBean bean) {
         switch (bean.getLifeCode()) {
-            // display
-            case 13:
+            case PlatformStatusListener.DISPLAY_SUCCESSFUL:
                 // Each successful display counts towards the platform's daily limit.
                 mPlatformContainer.increaseShowCount(bean.getPlatformId());
                 break;
-            // display failed or dismiss
-            case 14:
             // A failed or dismissed show releases the platform, ending this block's hold on it.
-            case 16:
+            case PlatformStatusListener.DISPLAY_FAILED:
+            case PlatformStatusListener.DISMISS:
                 LogUtil.d(TAG, "unbind " + bean.getOurBlockId() + " " + bean.getPlatformId());
                 mPlatformContainer.unbind(bean.getPlatformId());
                 break;
