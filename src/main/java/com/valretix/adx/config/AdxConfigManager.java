@@ -261,7 +261,7 @@ public class AdxConfigManager {
                         }
                     }
                 } else {
-                    LogUtil.d(TAG, "Failed to getPlatformStrategy ads config, local cache is empty.");
+                    LogUtil.d(TAG, "Failed to get ads config, local cache is empty.");
                     if (listener != null) {
                         listener.onFinished(ourBlockId);
                     }
@@ -373,17 +373,12 @@ public class AdxConfigManager {
 
         // Each entry is cast to its expected type, so a value of another type throws
         // ClassCastException to the caller's catch block.
-        GlobalConfig globalConfig = serverInfoToMap.get("globalConfig") == null ? null
-                : (GlobalConfig) serverInfoToMap.get("globalConfig");
-        List appBlockIdInfos = serverInfoToMap.get("appBlockIdList") == null ? null
-                : (List) serverInfoToMap.get("appBlockIdList");
-        List thirdPartyAppInfos = serverInfoToMap.get("thirdPartyAppInfo") == null ? null
-                : (List) serverInfoToMap.get("thirdPartyAppInfo");
-        List thirdPartyBlockInfos = serverInfoToMap.get("thirdBlockList") == null ? null
-                : (List) serverInfoToMap.get("thirdBlockList");
+        GlobalConfig globalConfig = (GlobalConfig) serverInfoToMap.get("globalConfig");
+        List appBlockIdInfos = (List) serverInfoToMap.get("appBlockIdList");
+        List thirdPartyAppInfos = (List) serverInfoToMap.get("thirdPartyAppInfo");
+        List thirdPartyBlockInfos = (List) serverInfoToMap.get("thirdBlockList");
 
-        ServerInfo serverInfo = serverInfoToMap.get("serverInfo") == null ? null
-                : (ServerInfo) serverInfoToMap.get("serverInfo");
+        ServerInfo serverInfo = (ServerInfo) serverInfoToMap.get("serverInfo");
 
         // The processor is fetched, and created if needed, before the data is checked, so it
         // exists even when the config is rejected.
@@ -440,7 +435,7 @@ public class AdxConfigManager {
             if (configProcessor != null) {
                 configProcessor.setAdData(adData);
             } else {
-                LogUtil.e(TAG, "dsp getPlatformStrategy configProcessor error!!!");
+                LogUtil.e(TAG, "dsp get configProcessor error!!!");
             }
             // The listener is notified even when no processor exists for the type.
             if (adConfigRequestListener != null) {
