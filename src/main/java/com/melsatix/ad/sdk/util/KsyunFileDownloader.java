@@ -44,13 +44,13 @@ public class KsyunFileDownloader {
 
     /**
      * 下载插件包
-     * @param downloadPlugin 上下文
+     * @param context 上下文
      * @param downloadPluginUrl 下载地址
      * @param downloadPluginFileName 下载文件名
      * @param downloadPluginDestPath 保存目录
      * @param ksyunFileDownloadStatus  回调
      */
-    public void downloadPlugin(Context downloadPlugin, String downloadPluginUrl,String downloadPluginFileName,
+    public void downloadPlugin(Context context, String downloadPluginUrl,String downloadPluginFileName,
                                String downloadPluginDestPath, KsyunFileDownloadStatus ksyunFileDownloadStatus){
         Log.d(TAG, "downloadPluginUrl: " + downloadPluginUrl);
         Log.d(TAG, "downloadPluginDestPath: " + downloadPluginDestPath);
@@ -70,12 +70,12 @@ public class KsyunFileDownloader {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 
             request.setDestinationUri(Uri.fromFile(destDirFile));
-            downloadManager = (DownloadManager) downloadPlugin.getSystemService(Context.DOWNLOAD_SERVICE);
+            downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             downloadId = downloadManager.enqueue(request);
 
             downloadStatus = ksyunFileDownloadStatus;
             // One receiver for the app, however many downloads are asked for.
-            Context appContext = downloadPlugin.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             if (receiverContext != appContext) {
                 appContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 receiverContext = appContext;
