@@ -130,13 +130,13 @@ public class BannerStrategy {
         return mPlatformProcessor.isReady(blockId);
     }
 
-    private void reportEvent(final String reqDict) {
-        reportEvent(reqDict, null);
+    private void reportEvent(final String eventType) {
+        reportEvent(eventType, null);
     }
 
-    private void reportEvent(final String reqDict, final String blockId) {
+    private void reportEvent(final String eventType, final String blockId) {
         ReportHelper.Builder builder = new ReportHelper.Builder()
-                .setEventType(reqDict);
+                .setEventType(eventType);
 
         // An empty or null block id is left out of the report.
         if(!TextUtils.isEmpty(blockId)) {
@@ -157,37 +157,37 @@ public class BannerStrategy {
         }
 
         @Override
-        public void onAdClicked(String thirdBlockId) {
-            LogUtil.i(TAG, "onAdClicked [ourBlockId=" + thirdBlockId + "]");
+        public void onAdClicked(String ourBlockId) {
+            LogUtil.i(TAG, "onAdClicked [ourBlockId=" + ourBlockId + "]");
             if (mListener != null) {
-                mListener.onAdClicked(thirdBlockId);
+                mListener.onAdClicked(ourBlockId);
             }
         }
 
         @Override
-        public void onAdDisplay(String thirdBlockId) {
+        public void onAdDisplay(String ourBlockId) {
             // The impression is counted before the caller's listener runs, so it is recorded even
             // if that listener throws.
-            ShowLimitHelper.updateShowLimit(thirdBlockId);
-            LogUtil.i(TAG, "onAdDisplay [ourBlockId=" + thirdBlockId + "]");
+            ShowLimitHelper.updateShowLimit(ourBlockId);
+            LogUtil.i(TAG, "onAdDisplay [ourBlockId=" + ourBlockId + "]");
             if (mListener != null) {
-                mListener.onAdDisplay(thirdBlockId);
+                mListener.onAdDisplay(ourBlockId);
             }
         }
 
         @Override
-        public void onAdClose(String thirdBlockId) {
-            LogUtil.i(TAG, "onAdClose [ourBlockId=" + thirdBlockId + "]");
+        public void onAdClose(String ourBlockId) {
+            LogUtil.i(TAG, "onAdClose [ourBlockId=" + ourBlockId + "]");
             if (mListener != null) {
-                mListener.onAdClose(thirdBlockId);
+                mListener.onAdClose(ourBlockId);
             }
         }
 
         @Override
-        public void onAdError(final String thirdBlockId, int code, String message) {
-            LogUtil.i(TAG, "onAdLoadFailed [ourBlockId=" + thirdBlockId + ",errorCode=" + code + ",msg=" + message + "]");
+        public void onAdError(final String ourBlockId, int code, String message) {
+            LogUtil.i(TAG, "onAdLoadFailed [ourBlockId=" + ourBlockId + ",errorCode=" + code + ",msg=" + message + "]");
             if (mListener != null) {
-                mListener.onAdError(thirdBlockId, code, message);
+                mListener.onAdError(ourBlockId, code, message);
             }
         }
     }
