@@ -33,7 +33,7 @@ public class BannerAd {
         hasShowNext = false;
         if(container == null) {
             container = new FrameLayout(mActivity);
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams1.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
             layoutParams1.width = 1000;
             layoutParams1.height = 300;

@@ -40,7 +40,7 @@ public class SplashAd  {
         Log.d(TAG, "loadSplashAd: ");
         if(frameLayout == null) {
             frameLayout = new FrameLayout(mActivity);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
             viewGroup.addView(frameLayout);
         }
